@@ -2,14 +2,25 @@ package synefen;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
 
 import javax.swing.JButton;
+import javax.swing.JEditorPane;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
+import javax.swing.text.Document;
+import javax.swing.text.EditorKit;
+import javax.swing.text.html.HTMLDocument;
 
 import uvterm.interfaces.IUVTermContainer;
 import uvterm.utils.UVTermIconsFactory;
@@ -26,8 +37,12 @@ public class URLPanel extends JPanel
     private JPanel jAddrToolBarPanel = new JPanel();
     private JPanel jBrowserPanel = new JPanel();
 
-    JTextField txtStatus = null;
+    JTextField txtStatus = new JTextField();
     String URL = null;
+    private JEditorPane browser = new JEditorPane();
+    private ArrayList history = new ArrayList();
+    private int historyIndex = -1;
+    private Thread loader = null;
 
 
     public URLPanel(String urlString, IUVTermContainer termObject)
@@ -48,12 +63,92 @@ public class URLPanel extends JPanel
     {
         this.setLayout(new BorderLayout());
         this.setPreferredSize(new Dimension(300, 500));
+        ActionListener buttons = new ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                if (e.getSource() == jStopButton)
+                {
+                    loader = null;
+                    updateStatus("Stopped");
+                } else
+                    showPage(historyIndex + (e.getSource() == jBackButton ? -1 : e.getSource() == jForwardButton ? 1 : 0));
+            }
+        };
+        JButton toolButtons[] = { jBackButton, jForwardButton, jRefreshButton, jStopButton };
+        for (int i = 0; i < toolButtons.length; i++)
+        {
+            toolButtons[i].addActionListener(buttons);
+            jBrowserToolBar.add(toolButtons[i]);
+        }
+        txtStatus.setEditable(false);
+        jAddrToolBarPanel.setLayout(new BorderLayout());
+        jAddrToolBarPanel.add(jBrowserToolBar, BorderLayout.NORTH);
+        jAddrToolBarPanel.add(txtStatus, BorderLayout.SOUTH);
+        browser.setEditable(false);
+        jBrowserPanel.setLayout(new BorderLayout());
+        jBrowserPanel.add(new JScrollPane(browser), BorderLayout.CENTER);
+        add(jAddrToolBarPanel, BorderLayout.NORTH);
+        add(jBrowserPanel, BorderLayout.CENTER);
     }
 
-    private void updateStatus(String msg)
+    private void updateStatus(final String msg)
     {
-        txtStatus.setText(msg);
-        txtStatus.repaint();
+        SwingUtilities.invokeLater(new Runnable()
+        {
+            public void run()
+            {
+                txtStatus.setText(msg);
+                txtStatus.repaint();
+            }
+        });
+    }
+
+    /* Loads the page of the history at index on a thread of its own and shows it when it is read. */
+    private void showPage(int index)
+    {
+        if (index < 0 || index >= history.size())
+            return;
+        historyIndex = index;
+        final String address = (String) history.get(index);
+        updateStatus("Loading " + address);
+        loader = new Thread(new Runnable()
+        {
+            public void run()
+            {
+                try
+                {
+                    URLConnection con = new URL(address).openConnection();
+                    con.setConnectTimeout(5000);
+                    con.setReadTimeout(5000);
+                    String type = con.getContentType() == null ? "text/html" : con.getContentType().split(";")[0];
+                    final EditorKit kit = JEditorPane.createEditorKitForContentType(type);
+                    final Document doc = kit.createDefaultDocument();
+                    if (doc instanceof HTMLDocument)
+                        ((HTMLDocument) doc).setBase(con.getURL());
+                    try (InputStream in = con.getInputStream())
+                    {
+                        kit.read(in, doc, 0);
+                    }
+                    if (loader != Thread.currentThread())
+                        return;
+                    SwingUtilities.invokeLater(new Runnable()
+                    {
+                        public void run()
+                        {
+                            browser.setEditorKit(kit);
+                            browser.setDocument(doc);
+                        }
+                    });
+                    updateStatus(address);
+                } catch (Exception exc)
+                {
+                    if (loader == Thread.currentThread())
+                        updateStatus("Unable to load " + address + " - " + exc);
+                }
+            }
+        });
+        loader.start();
     }
 
     public void loadURL(String urlString) {
@@ -86,6 +181,10 @@ public class URLPanel extends JPanel
               }
             }
             this.URL = curUrl.toString();
+            while (history.size() > historyIndex + 1)
+                history.remove(history.size() - 1);
+            history.add(this.URL);
+            showPage(history.size() - 1);
 
         } catch (MalformedURLException mue)
         {
