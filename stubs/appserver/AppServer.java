@@ -2,13 +2,8 @@
 // it greets the user named on the first line and runs a shell behind a line-echoing editor.
 package appserver;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
+import java.io.*;
+import java.net.*;
 
 public class AppServer
 {
@@ -41,12 +36,14 @@ public class AppServer
             int ch;
             while ((ch = in.read()) >= 0 && ch != '\r' && ch != '\n')
                 line.append((char) ch);
+            if (ch < 0)
+                return;
             boolean skipLF = ch == '\r';
             send(out, "Welcome " + line + "\r\n");
             line.setLength(0);
             shell = new ProcessBuilder("/bin/sh", "-i").redirectErrorStream(true).start();
-            final Process sh = shell;
-            new Thread(() -> pump(sh, client, out)).start();
+            InputStream fromShell = shell.getInputStream();
+            new Thread(() -> pump(fromShell, client, out)).start();
             OutputStream toShell = shell.getOutputStream();
             while ((ch = in.read()) >= 0)
             {
@@ -59,7 +56,7 @@ public class AppServer
                 if (ch == '\r' || ch == '\n')
                 {
                     send(out, "\r\n");
-                    toShell.write((line + "\n").getBytes(StandardCharsets.ISO_8859_1));
+                    toShell.write((line + "\n").getBytes("ISO-8859-1"));
                     toShell.flush();
                     line.setLength(0);
                 } else if (ch == 8 || ch == 127)
@@ -85,14 +82,14 @@ public class AppServer
     }
 
     // the shell's output to the client; the connection ends with the shell
-    private static void pump(Process shell, Socket client, OutputStream out)
+    private static void pump(InputStream in, Socket client, OutputStream out)
     {
         byte[] b = new byte[4096];
-        try (InputStream in = shell.getInputStream())
+        try
         {
             int count;
             while ((count = in.read(b)) >= 0)
-                send(out, new String(b, 0, count, StandardCharsets.ISO_8859_1).replace("\n", "\r\n"));
+                send(out, new String(b, 0, count, "ISO-8859-1").replace("\n", "\r\n"));
         } catch (IOException e) {}
         close(client);
     }
@@ -101,7 +98,7 @@ public class AppServer
     {
         synchronized (out)
         {
-            out.write(text.getBytes(StandardCharsets.ISO_8859_1));
+            out.write(text.getBytes("ISO-8859-1"));
             out.flush();
         }
     }

@@ -26,7 +26,6 @@ public class CombinedSocketIO
 
     private String host;
     private int port;
-    private boolean telnet;
     private Socket socket;
     private TelnetClient telnetClient;
     private InputStream in;
@@ -42,15 +41,15 @@ public class CombinedSocketIO
     {
         this.host = host;
         this.port = port;
-        this.telnet = telnet;
+        if (telnet)
+            telnetClient = new TelnetClient();
     }
 
     public void connect(IUVTermContainer debug) throws IOException
     {
         this.debug = debug;
-        if (telnet)
+        if (telnetClient != null)
         {
-            telnetClient = new TelnetClient();
             try
             {
                 telnetClient.addOptionHandler(new TerminalTypeOptionHandler("VT100", false, false, true, false));
@@ -58,7 +57,7 @@ public class CombinedSocketIO
                 telnetClient.addOptionHandler(new SuppressGAOptionHandler(true, true, true, true));
             } catch (InvalidTelnetOptionException e)
             {
-                throw new IOException(e.getMessage());
+                throw new IOException(e);
             }
             telnetClient.setConnectTimeout(CONNECT_TIMEOUT);
             telnetClient.connect(host, port);
@@ -78,27 +77,22 @@ public class CombinedSocketIO
             in = socket.getInputStream();
             out = socket.getOutputStream();
         }
-        debug("Connected to " + host + " on port " + port + (telnet ? " (telnet)" : ""));
+        show(debug, "Connected to " + host + " on port " + port);
     }
 
     public synchronized void write(String data, IUVTermContainer debug) throws IOException
     {
-        if (out == null)
-            throw new IOException("Not connected");
         out.write(data.getBytes(StandardCharsets.ISO_8859_1));
         out.flush();
-        if (debug != null)
-            show(debug, "SEND " + printable(data));
+        show(debug, "SEND " + printable(data));
     }
 
     /** Blocks until data arrives; the count read, or -1 at the end. */
     public int readBytes(byte[] b) throws IOException
     {
-        if (in == null)
-            throw new IOException("Not connected");
         int count = in.read(b);
         if (count > 0)
-            debug("RECV " + printable(new String(b, 0, count, StandardCharsets.ISO_8859_1)));
+            show(debug, "RECV " + printable(new String(b, 0, count, StandardCharsets.ISO_8859_1)));
         return count;
     }
 
@@ -111,14 +105,13 @@ public class CombinedSocketIO
             if (socket != null)
                 socket.close();
         } catch (IOException e) {}
-        if (debug != null)
-            show(debug, "Disconnected from " + host);
+        show(debug, "Disconnected from " + host);
     }
 
     public boolean IsConnected()
     {
-        if (telnet)
-            return telnetClient != null && telnetClient.isConnected();
+        if (telnetClient != null)
+            return telnetClient.isConnected();
         return socket != null && socket.isConnected() && !socket.isClosed();
     }
 
@@ -132,22 +125,18 @@ public class CombinedSocketIO
         return port;
     }
 
-    private void debug(String text)
-    {
-        if (debug != null)
-            show(debug, text);
-    }
-
-    // the container's debug panel is Swing: hand the text to the EDT
+    // Socket debug output; the container is Swing, so it gets the text on the EDT
     private static void show(final IUVTermContainer target, final String text)
     {
+        if (target == null)
+            return;
         if (SwingUtilities.isEventDispatchThread())
             target.updateDebug(text, 2);
         else
             SwingUtilities.invokeLater(() -> target.updateDebug(text, 2));
     }
 
-    /** Control characters shown as <nn>. */
+    /** The text with ESC and other control characters made visible. */
     public static String printable(String data)
     {
         StringBuilder sb = new StringBuilder();

@@ -36,10 +36,9 @@ public class Terminal extends JComponent
     private static final int COLS = 80;
     private static final char ESC = 27;
 
-    private Hashtable properties;
     private IUVTermContainer container;
-    private CombinedSocketIO comms;
-    private boolean telnet;
+    private volatile CombinedSocketIO comms; // set on a worker thread by the socket form
+    private volatile boolean telnet;
 
     private char[][] screen = new char[ROWS][COLS];
     private boolean[][] reverse = new boolean[ROWS][COLS];
@@ -61,7 +60,6 @@ public class Terminal extends JComponent
 
     public Terminal(Hashtable properties, IUVTermContainer container)
     {
-        this.properties = properties;
         this.container = container;
         clearScreen();
         setFocusable(true);
@@ -186,6 +184,7 @@ public class Terminal extends JComponent
             container.updateStatus(this, status);
             container.updateTab(this, host);
             container.updateTitle(this, host);
+            requestFocusInWindow();
             repaint();
         });
         Thread reader = new Thread(() -> read(io), "Terminal " + host);
@@ -303,10 +302,10 @@ public class Terminal extends JComponent
         escape = null;
     }
 
-    // blanks the cells from index from (inclusive) to to (exclusive)
+    // blanks the cells from index from up to (not including) to
     private void erase(int from, int to)
     {
-        for (int i = Math.max(0, from); i < Math.min(to, ROWS * COLS); i++)
+        for (int i = from; i < to; i++)
         {
             screen[i / COLS][i % COLS] = ' ';
             reverse[i / COLS][i % COLS] = false;
@@ -361,13 +360,12 @@ public class Terminal extends JComponent
             curRow++;
             return;
         }
-        for (int r = 0; r < ROWS - 1; r++)
-        {
-            screen[r] = screen[r + 1];
-            reverse[r] = reverse[r + 1];
-        }
-        screen[ROWS - 1] = new char[COLS];
-        reverse[ROWS - 1] = new boolean[COLS];
+        char[] top = screen[0];
+        boolean[] topReverse = reverse[0];
+        System.arraycopy(screen, 1, screen, 0, ROWS - 1);
+        System.arraycopy(reverse, 1, reverse, 0, ROWS - 1);
+        screen[ROWS - 1] = top;
+        reverse[ROWS - 1] = topReverse;
         erase((ROWS - 1) * COLS, ROWS * COLS);
     }
 

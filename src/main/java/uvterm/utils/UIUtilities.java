@@ -96,6 +96,6 @@ public class UIUtilities
             try { ftp.disconnect(); } catch (IOException e) {}
         }
         container.closeProgressDialog();
-        JOptionPane.showMessageDialog(null, message, action + " File", JOptionPane.INFORMATION_MESSAGE);
+        JOptionPane.showMessageDialog(null, message, "FTP " + action, JOptionPane.INFORMATION_MESSAGE);
     }
 }

@@ -1,0 +1,98 @@
+package synefen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Window;
+import java.io.File;
+import java.net.Socket;
+import java.nio.file.Files;
+
+import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import uvterm.config.AppConfig;
+
+/* Utilities > Upload File and Download File against an FTP server on this machine (Debian's pyftpdlib). */
+public class FtpTest
+{
+    static Process server;
+    static File root;
+
+    @BeforeAll
+    static void startServer() throws Exception
+    {
+        root = Files.createTempDirectory("ftproot").toFile();
+        server = new ProcessBuilder("/usr/bin/python3", "-m", "pyftpdlib", "-i", "127.0.0.1", "-p", "21", "-w",
+                "-u", "ann", "-P", "secret", "-d", root.getPath()).inheritIO().start();
+        Fixture.waitFor("FTP server", () -> {
+            try (Socket s = new Socket("127.0.0.1", 21)) { return true; } catch (Exception e) { return false; }
+        });
+    }
+
+    @AfterAll
+    static void stopServer()
+    {
+        server.destroy();
+    }
+
+    /* Fills the transfer dialog as a user would, presses Begin and returns the message that ends the transfer. */
+    static String transfer(UVTerm term, String title, String host, String user, String password, String source, String dest) throws Exception
+    {
+        Fixture.click(term, "Utilities", title);
+        Window dialog = Fixture.window(title);
+        Fixture.onEdt(() -> {
+            Fixture.find(dialog, JComboBox.class, "cmbHost").setSelectedItem(host);
+            if (user != null) Fixture.find(dialog, JTextField.class, "txtName").setText(user);
+            if (password != null) Fixture.find(dialog, JTextField.class, "txtPassword").setText(password);
+            java.util.List<JTextField> fields = Fixture.findAll(dialog, JTextField.class);
+            fields.get(fields.size() - 2).setText(source);
+            fields.get(fields.size() - 1).setText(dest);
+            ((ConnectFTP) dialog).keyTyped(null); // as a key typed in a field
+            return null;
+        });
+        Fixture.press(dialog, "Begin");
+        Window message = Fixture.window(title.startsWith("Upload") ? "FTP Upload" : "FTP Download");
+        String text = (String) Fixture.find(message, JOptionPane.class, null).getMessage();
+        Fixture.press(message, "OK");
+        assertNull(Fixture.get(UVTerm.class, term, "progressDialog"), "the progress dialog is closed");
+        return text;
+    }
+
+    @Test
+    public void uploadThenDownloadWithTheRememberedSite() throws Exception
+    {
+        UVTerm term = Fixture.start(Fixture.settings("screenSize=0\n"));
+        File local = File.createTempFile("report", ".txt");
+        Files.writeString(local.toPath(), "line one\nline two\n");
+        Files.createDirectory(root.toPath().resolve("in"));
+        String text = transfer(term, "Upload File", "localhost", "ann", "secret", local.getPath(), "in");
+        assertEquals("Upload of " + local.getName() + " completed", text);
+        assertEquals("line one\nline two\n", Files.readString(root.toPath().resolve("in").resolve(local.getName())));
+        assertEquals("secret", AppConfig.getFTPforHost("localhost").getPassword());
+
+        File target = Files.createTempDirectory("download").toFile();
+        // the host list offers the remembered site and fills in its user and password
+        text = transfer(term, "Download File", "localhost", null, null, "in/" + local.getName(), target.getPath());
+        assertEquals("Download of " + local.getName() + " completed", text);
+        assertEquals("line one\nline two\n", Files.readString(new File(target, local.getName()).toPath()));
+    }
+
+    @Test
+    public void refusedLoginAndMissingFileAreReported() throws Exception
+    {
+        UVTerm term = Fixture.start(Fixture.settings("screenSize=0\n"));
+        File local = File.createTempFile("report", ".txt");
+        String text = transfer(term, "Upload File", "localhost", "ann", "wrong", local.getPath(), ".");
+        assertEquals("Upload of " + local.getName() + " failed: login refused", text);
+        assertNull(AppConfig.getFTPforHost("localhost"), "a failed site is not remembered");
+        text = transfer(term, "Download File", "localhost", "ann", "secret", "nothere.txt", root.getPath());
+        assertTrue(text.startsWith("Download of nothere.txt failed: no such file"), text);
+    }
+}
