@@ -45,9 +45,9 @@ public class ImageServer
         }
     }
 
-    private static void handle(final String message) throws Exception
+    private static void handle(final String message)
     {
-        SwingUtilities.invokeAndWait(new Runnable()
+        SwingUtilities.invokeLater(new Runnable()
         {
             public void run()
             {

@@ -145,4 +145,21 @@ public class Fixture
         }
         return all;
     }
+
+    /* Turns System.exit into a SecurityException and counts the calls; closeWindow's System.exit would end the test run. */
+    public static java.util.concurrent.atomic.AtomicInteger trapExit()
+    {
+        java.util.concurrent.atomic.AtomicInteger exits = new java.util.concurrent.atomic.AtomicInteger();
+        System.setSecurityManager(new SecurityManager()
+        {
+            public void checkPermission(java.security.Permission p) {}
+            public void checkExit(int status) { exits.incrementAndGet(); throw new SecurityException("exit"); }
+        });
+        return exits;
+    }
+
+    public static void closeWindow(UVTerm term)
+    {
+        SwingUtilities.invokeLater(() -> term.dispatchEvent(new java.awt.event.WindowEvent(term, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+    }
 }
