@@ -57,9 +57,9 @@ public class StartupTest
         DockableFrame debug = term.getDockingManager().getFrame("Debug");
         assertTrue(!debug.isShowing());
         Fixture.click(term, "Options", "Protocol");
-        Fixture.waitFor("debug dock", debug::isShowing);
         JideTabbedPane pane = (JideTabbedPane) Fixture.get(UVTerm.class, term, "pane");
-        assertTrue(debug.getLocationOnScreen().x >= pane.getLocationOnScreen().x + pane.getWidth(), "docked at the east");
+        Fixture.waitFor("debug dock at the east", () -> debug.isShowing()
+                && debug.getLocationOnScreen().x >= pane.getLocationOnScreen().x + pane.getWidth());
         term.updateDebug("ESC[2J", 1);
         term.updateDebug("key a", 0);
         String text = Fixture.find(debug, javax.swing.JTextPane.class, null).getText();
