@@ -42,7 +42,7 @@ public class URLPanel extends JPanel
     private JEditorPane browser = new JEditorPane();
     private ArrayList history = new ArrayList();
     private int historyIndex = -1;
-    private Thread loader = null;
+    private volatile Thread loader = null;
 
 
     public URLPanel(String urlString, IUVTermContainer termObject)
