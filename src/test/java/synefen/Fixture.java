@@ -162,4 +162,19 @@ public class Fixture
     {
         SwingUtilities.invokeLater(() -> term.dispatchEvent(new java.awt.event.WindowEvent(term, java.awt.event.WindowEvent.WINDOW_CLOSING)));
     }
+
+    public static void daemon(Runnable r)
+    {
+        Thread t = new Thread(r);
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /* Waits until a server of this machine accepts connections on port. */
+    public static void listening(int port) throws Exception
+    {
+        waitFor("a server on port " + port, () -> {
+            try (java.net.Socket s = new java.net.Socket("127.0.0.1", port)) { return true; } catch (java.io.IOException e) { return false; }
+        });
+    }
 }

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
 import java.io.File;
-import java.net.Socket;
 import java.nio.file.Files;
 
 import javax.swing.JComboBox;
@@ -31,9 +30,7 @@ public class FtpTest
         root = Files.createTempDirectory("ftproot").toFile();
         server = new ProcessBuilder("/usr/bin/python3", "-m", "pyftpdlib", "-i", "127.0.0.1", "-p", "21", "-w",
                 "-u", "ann", "-P", "secret", "-d", root.getPath()).inheritIO().start();
-        Fixture.waitFor("FTP server", () -> {
-            try (Socket s = new Socket("127.0.0.1", 21)) { return true; } catch (Exception e) { return false; }
-        });
+        Fixture.listening(21);
     }
 
     @AfterAll

@@ -60,9 +60,7 @@ public class HelpImageTest
     @Test
     public void imageViewerShowsFilesAndClosingTheWindowClosesThem() throws Exception
     {
-        Thread server = new Thread(() -> { try { ImageServer.main(new String[0]); } catch (Exception e) {} });
-        server.setDaemon(true);
-        server.start();
+        Fixture.daemon(() -> { try { ImageServer.main(new String[0]); } catch (Exception e) {} });
         File settings = Fixture.settings("screenSize=0\n");
         UVTerm term = Fixture.start(settings);
         File[] images = { File.createTempFile("front", ".png"), File.createTempFile("back", ".png") };

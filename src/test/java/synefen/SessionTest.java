@@ -31,10 +31,8 @@ public class SessionTest
     static void startAppServer() throws Exception
     {
         daemon(() -> AppServer.main(new String[] { "4545" }));
-        waitFor("app server", () -> { try (var s = new Socket("localhost", 4545)) { return true; } catch (IOException e) { return false; } });
+        listening(4545);
     }
-
-    static void daemon(Runnable r) { Thread t = new Thread(r); t.setDaemon(true); t.start(); }
 
     static <T> T edt(Callable<T> c) { try { return onEdt(c); } catch (Exception e) { throw new AssertionError(e); } }
 
