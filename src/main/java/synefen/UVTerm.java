@@ -150,7 +150,7 @@ public class UVTerm extends JFrame implements IUVTermContainer, ActionListener,
 		ConnectFTP dlgFTP = new ConnectFTP(this, upload);
 		dlgFTP.setVisible(true);
 		if ((!dlgFTP.getSource().equalsIgnoreCase(""))
-				&& (dlgFTP.getHost() != null)) {
+				&& (!dlgFTP.getHost().equalsIgnoreCase(""))) {
 			final String FTPHost = dlgFTP.getHost();
 			final String FTPUser = dlgFTP.getUser();
 			final String FTPPass = dlgFTP.getPassword();
@@ -415,7 +415,7 @@ public class UVTerm extends JFrame implements IUVTermContainer, ActionListener,
 		menu2.add(checkOptions[0]);
 		checkOptions[1] = new JCheckBoxMenuItem("Full Screen");
 		checkOptions[1].setActionCommand("Full Screen");
-		checkOptions[1].setSelected(AppConfig.getProperty("screenSize", "1")
+		checkOptions[1].setSelected(AppConfig.getProperty("screenSize", "0")
 				.equals("1"));
 		checkOptions[1].addItemListener(this);
 		menu2.add(checkOptions[1]);

@@ -39,8 +39,8 @@ public class FtpTest
         server.destroy();
     }
 
-    /* Fills the transfer dialog as a user would, presses Begin and returns the message that ends the transfer. */
-    static String transfer(UVTerm term, String title, String host, String user, String password, String source, String dest) throws Exception
+    /* Fills the transfer dialog as a user would, presses the button and returns the message that ends the transfer. */
+    static String transfer(UVTerm term, String title, String host, String user, String password, String source, String dest, String button) throws Exception
     {
         Fixture.click(term, "Utilities", title);
         Window dialog = Fixture.window(title);
@@ -54,7 +54,8 @@ public class FtpTest
             ((ConnectFTP) dialog).keyTyped(null); // as a key typed in a field
             return null;
         });
-        Fixture.press(dialog, "Begin");
+        Fixture.press(dialog, button);
+        if (button.equals("Cancel")) return null;
         Window message = Fixture.window(title.startsWith("Upload") ? "FTP Upload" : "FTP Download");
         String text = (String) Fixture.find(message, JOptionPane.class, null).getMessage();
         Fixture.press(message, "OK");
@@ -69,14 +70,14 @@ public class FtpTest
         File local = File.createTempFile("report", ".txt");
         Files.writeString(local.toPath(), "line one\nline two\n");
         Files.createDirectory(root.toPath().resolve("in"));
-        String text = transfer(term, "Upload File", "localhost", "ann", "secret", local.getPath(), "in");
+        String text = transfer(term, "Upload File", "localhost", "ann", "secret", local.getPath(), "in", "Begin");
         assertEquals("Upload of " + local.getName() + " completed", text);
         assertEquals("line one\nline two\n", Files.readString(root.toPath().resolve("in").resolve(local.getName())));
         assertEquals("secret", AppConfig.getFTPforHost("localhost").getPassword());
 
         File target = Files.createTempDirectory("download").toFile();
         // the host list offers the remembered site and fills in its user and password
-        text = transfer(term, "Download File", "localhost", null, null, "in/" + local.getName(), target.getPath());
+        text = transfer(term, "Download File", "localhost", null, null, "in/" + local.getName(), target.getPath(), "Begin");
         assertEquals("Download of " + local.getName() + " completed", text);
         assertEquals("line one\nline two\n", Files.readString(new File(target, local.getName()).toPath()));
     }
@@ -86,10 +87,12 @@ public class FtpTest
     {
         UVTerm term = Fixture.start(Fixture.settings("screenSize=0\n"));
         File local = File.createTempFile("report", ".txt");
-        String text = transfer(term, "Upload File", "localhost", "ann", "wrong", local.getPath(), ".");
+        assertNull(transfer(term, "Upload File", "localhost", "ann", "secret", local.getPath(), ".", "Cancel"));
+        String text = transfer(term, "Upload File", "localhost", "ann", "wrong", local.getPath(), ".", "Begin");
         assertEquals("Upload of " + local.getName() + " failed: login refused", text);
         assertNull(AppConfig.getFTPforHost("localhost"), "a failed site is not remembered");
-        text = transfer(term, "Download File", "localhost", "ann", "secret", "nothere.txt", root.getPath());
+        text = transfer(term, "Download File", "localhost", "ann", "secret", "nothere.txt", root.getPath(), "Begin");
         assertTrue(text.startsWith("Download of nothere.txt failed: no such file"), text);
+        assertTrue(!new File(root, local.getName()).exists(), "Cancel sent nothing");
     }
 }
