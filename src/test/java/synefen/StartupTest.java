@@ -32,7 +32,8 @@ public class StartupTest
     @Test
     public void mainWindowOpensBehindTheCheck() throws Exception
     {
-        UVTerm term = Fixture.start(Fixture.settings("screenSize=0\n"));
+        UVTerm term = Fixture.start(Fixture.settings(""));
+        assertTrue(!Fixture.item(term, "Options", "Full Screen").isSelected(), "no screenSize: not full screen");
         List<String> menus = new ArrayList<>();
         for (int i = 0; i < term.getJMenuBar().getMenuCount(); i++)
             menus.add(term.getJMenuBar().getMenu(i).getText());
