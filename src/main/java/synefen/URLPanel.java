@@ -18,6 +18,8 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
+import javax.swing.event.HyperlinkEvent;
+import javax.swing.event.HyperlinkListener;
 import javax.swing.text.Document;
 import javax.swing.text.EditorKit;
 import javax.swing.text.html.HTMLDocument;
@@ -86,6 +88,14 @@ public class URLPanel extends JPanel
         jAddrToolBarPanel.add(jBrowserToolBar, BorderLayout.NORTH);
         jAddrToolBarPanel.add(txtStatus, BorderLayout.SOUTH);
         browser.setEditable(false);
+        browser.addHyperlinkListener(new HyperlinkListener()
+        {
+            public void hyperlinkUpdate(HyperlinkEvent e)
+            {
+                if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED)
+                    loadURL(e.getURL().toString());
+            }
+        });
         jBrowserPanel.setLayout(new BorderLayout());
         jBrowserPanel.add(new JScrollPane(browser), BorderLayout.CENTER);
         add(jAddrToolBarPanel, BorderLayout.NORTH);

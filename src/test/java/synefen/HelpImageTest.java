@@ -13,6 +13,7 @@ import javax.imageio.ImageIO;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
+import javax.swing.event.HyperlinkEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -48,6 +49,10 @@ public class HelpImageTest
         Fixture.waitFor("status", () -> status.getText().equals(base + "/connect.html"));
         Fixture.onEdt(() -> { term.showHelp(base + "/ftp.html"); return null; });
         Fixture.waitFor("second page", () -> browser.getText().contains("Help for /ftp.html"));
+        Fixture.onEdt(() -> { browser.fireHyperlinkUpdate(new HyperlinkEvent(browser, HyperlinkEvent.EventType.ACTIVATED, new java.net.URL(base + "/tabs.html"))); return null; });
+        Fixture.waitFor("clicked link", () -> browser.getText().contains("Help for /tabs.html"));
+        Fixture.press(panel, "Back");
+        Fixture.waitFor("back from the link", () -> browser.getText().contains("Help for /ftp.html"));
         Fixture.press(panel, "Back");
         Fixture.waitFor("back", () -> browser.getText().contains("Help for /connect.html"));
         Fixture.press(panel, "Forward");
