@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.apache.commons.net.ProtocolCommandEvent;
 import org.apache.commons.net.ProtocolCommandListener;
@@ -96,6 +97,10 @@ public class UIUtilities
             try { ftp.disconnect(); } catch (IOException e) {}
         }
         container.closeProgressDialog();
-        JOptionPane.showMessageDialog(null, message, "FTP " + action, JOptionPane.INFORMATION_MESSAGE);
+        final String result = message;
+        SwingUtilities.invokeLater(new Runnable()
+        {
+            public void run() { JOptionPane.showMessageDialog(null, result, "FTP " + action, JOptionPane.INFORMATION_MESSAGE); }
+        });
     }
 }
