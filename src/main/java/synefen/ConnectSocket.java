@@ -181,8 +181,8 @@ public class ConnectSocket extends JDialog implements KeyListener
         return result;
     }
 
-    /**After a key is typed, it Checks that a valid host name and username has been entered**/
-    public void keyTyped(KeyEvent e)
+    /**After a key is released, once the field holds its text, it Checks that a valid host name and username has been entered**/
+    public void keyReleased(KeyEvent e)
     {
         butOK.setEnabled(validateData());
     }
@@ -191,6 +191,6 @@ public class ConnectSocket extends JDialog implements KeyListener
     public void keyPressed(KeyEvent e) {}
 
     /**Needs to be overriden when using KeyListener**/
-    public void keyReleased(KeyEvent e) {}
+    public void keyTyped(KeyEvent e) {}
 
 }

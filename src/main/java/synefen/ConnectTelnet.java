@@ -128,7 +128,7 @@ public class ConnectTelnet extends JDialog
         cbhedit.setName("txtHost");
         cbhedit.addKeyListener(new KeyAdapter()
         {
-            public void keyTyped(KeyEvent e)
+            public void keyReleased(KeyEvent e)
             {
                 butOK.setEnabled(validString());
             }
@@ -145,7 +145,7 @@ public class ConnectTelnet extends JDialog
         dlgMainPanel.add(txtName);
         txtName.addKeyListener(new KeyAdapter()
         {
-            public void keyTyped(KeyEvent e)
+            public void keyReleased(KeyEvent e)
             {
                 butOK.setEnabled(validString());// if valid string, then set button to enable
             }
@@ -159,6 +159,7 @@ public class ConnectTelnet extends JDialog
             {
                 if (autoLogin.isSelected()) {txtName.setEnabled(true);} // if autoLogin is selected, enable txtName box
                 if (!autoLogin.isSelected()) {txtName.setEnabled(false);}// if not selected, disable txtName box
+                butOK.setEnabled(validString());// the user name is needed only with autoLogin
             }
         });
         dlgMainPanel.add(autoLogin);

@@ -47,7 +47,7 @@ public class SessionTest
 
     static JideTabbedPane pane(UVTerm term) throws Exception { return (JideTabbedPane) get(UVTerm.class, term, "pane"); }
 
-    static void type(Terminal t, String text)
+    static void type(Component t, String text)
     {
         edt(() -> {
             for (char c : text.toCharArray())
@@ -72,12 +72,11 @@ public class SessionTest
     {
         click(term, "Connect", "Remote System...");
         var d = window("Socket Connection Parameters");
-        onEdt(() -> {
-            find(d, JComboBox.class, "cmbHost").setSelectedItem(host);
-            find(d, JTextField.class, "txtName").setText(user);
-            ((ConnectSocket) d).keyTyped(null);
-            return null;
-        });
+        var name = find(d, JTextField.class, "txtName");
+        onEdt(() -> { find(d, JComboBox.class, "cmbHost").setSelectedItem(host); name.setText(""); return null; });
+        type(name, user.substring(0, 1));
+        assertTrue(find(d, JButton.class, "OK").isEnabled(), "OK follows the first key typed");
+        type(name, user.substring(1));
         press(d, "OK");
     }
 
@@ -153,11 +152,10 @@ public class SessionTest
         onEdt(() -> {
             find(d, JComboBox.class, "cmbHost").setSelectedItem("localhost");
             find(d, JCheckBox.class, "AutoLogin").setSelected(true);
-            var name = find(d, JTextField.class, "txtName");
-            name.setText("tester");
-            for (var l : name.getKeyListeners()) l.keyTyped(new KeyEvent(name, KEY_TYPED, 0, 0, 0, 'r'));
             return null;
         });
+        assertFalse(find(d, JButton.class, "OK").isEnabled(), "AutoLogin needs a user name");
+        type(find(d, JTextField.class, "txtName"), "tester");
         press(d, "OK");
         waitScreen(t, "Welcome tester\n");
         assertEquals("tester", got.toString().trim());
