@@ -10,6 +10,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -66,6 +68,15 @@ public class ConnectFTP extends JDialog implements KeyListener
 
             pack();
             setLocationRelativeTo(owner);
+
+            // Handle cross clicking screen
+            addWindowListener(new WindowAdapter()
+            {
+               public void windowClosing(WindowEvent e)
+               {
+                 cbhedit.setText("");
+               }
+            });
         } catch (Exception e) {JOptionPane.showMessageDialog(owner,"An exception has occured, please contact your System Admin","Error",JOptionPane.ERROR_MESSAGE);}
     }
 
@@ -305,13 +316,13 @@ public class ConnectFTP extends JDialog implements KeyListener
         butOK.setEnabled(result);
     }
 
-    // Catches keys typed so the Begin button state is always updated.
-    public void keyTyped(KeyEvent e)
+    // Catches keys released, once the field holds the key's text, so the Begin button state is always updated.
+    public void keyReleased(KeyEvent e)
     {
         validateData();
     }
 
     public void keyPressed(KeyEvent e) { }
 
-    public void keyReleased(KeyEvent e) { }
+    public void keyTyped(KeyEvent e) { }
 }

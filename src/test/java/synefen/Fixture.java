@@ -158,9 +158,9 @@ public class Fixture
         return exits;
     }
 
-    public static void closeWindow(UVTerm term)
+    public static void closeWindow(Window window)
     {
-        SwingUtilities.invokeLater(() -> term.dispatchEvent(new java.awt.event.WindowEvent(term, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        SwingUtilities.invokeLater(() -> window.dispatchEvent(new java.awt.event.WindowEvent(window, java.awt.event.WindowEvent.WINDOW_CLOSING)));
     }
 
     public static void daemon(Runnable r)

@@ -44,19 +44,20 @@ public class FtpTest
     {
         Fixture.click(term, "Utilities", title);
         Window dialog = Fixture.window(title);
+        java.util.List<JTextField> fields = Fixture.findAll(dialog, JTextField.class);
+        boolean up = title.startsWith("Upload");
         Fixture.onEdt(() -> {
             Fixture.find(dialog, JComboBox.class, "cmbHost").setSelectedItem(host);
             if (user != null) Fixture.find(dialog, JTextField.class, "txtName").setText(user);
             if (password != null) Fixture.find(dialog, JTextField.class, "txtPassword").setText(password);
-            java.util.List<JTextField> fields = Fixture.findAll(dialog, JTextField.class);
-            fields.get(fields.size() - 2).setText(source);
-            fields.get(fields.size() - 1).setText(dest);
-            ((ConnectFTP) dialog).keyTyped(null); // as a key typed in a field
+            fields.get(fields.size() - (up ? 2 : 1)).setText(up ? source : dest); // chosen with "..."
             return null;
         });
-        Fixture.press(dialog, button);
-        if (button.equals("Cancel")) return null;
-        Window message = Fixture.window(title.startsWith("Upload") ? "FTP Upload" : "FTP Download");
+        SessionTest.type(fields.get(fields.size() - (up ? 1 : 2)), up ? dest : source); // typed, the last field filled
+        if (button == null) Fixture.closeWindow(dialog); // the window's close control
+        else Fixture.press(dialog, button);
+        if (!"Begin".equals(button)) return null;
+        Window message = Fixture.window(up ? "FTP Upload" : "FTP Download");
         String text = (String) Fixture.find(message, JOptionPane.class, null).getMessage();
         Fixture.press(message, "OK");
         assertNull(Fixture.get(UVTerm.class, term, "progressDialog"), "the progress dialog is closed");
@@ -88,11 +89,12 @@ public class FtpTest
         UVTerm term = Fixture.start(Fixture.settings("screenSize=0\n"));
         File local = File.createTempFile("report", ".txt");
         assertNull(transfer(term, "Upload File", "localhost", "ann", "secret", local.getPath(), ".", "Cancel"));
+        assertNull(transfer(term, "Upload File", "localhost", "ann", "secret", local.getPath(), ".", null));
         String text = transfer(term, "Upload File", "localhost", "ann", "wrong", local.getPath(), ".", "Begin");
         assertEquals("Upload of " + local.getName() + " failed: login refused", text);
         assertNull(AppConfig.getFTPforHost("localhost"), "a failed site is not remembered");
         text = transfer(term, "Download File", "localhost", "ann", "secret", "nothere.txt", root.getPath(), "Begin");
         assertTrue(text.startsWith("Download of nothere.txt failed: no such file"), text);
-        assertTrue(!new File(root, local.getName()).exists(), "Cancel sent nothing");
+        assertTrue(!new File(root, local.getName()).exists(), "Cancel and the close control sent nothing");
     }
 }
