@@ -67,7 +67,8 @@ public class FtpTest
     @Test
     public void uploadThenDownloadWithTheRememberedSite() throws Exception
     {
-        UVTerm term = Fixture.start(Fixture.settings("screenSize=0\n"));
+        File file = Fixture.settings("screenSize=0\n");
+        UVTerm term = Fixture.start(file);
         File local = File.createTempFile("report", ".txt");
         Files.writeString(local.toPath(), "line one\nline two\n");
         Files.createDirectory(root.toPath().resolve("in"));
@@ -75,6 +76,8 @@ public class FtpTest
         assertEquals("Upload of " + local.getName() + " completed", text);
         assertEquals("line one\nline two\n", Files.readString(root.toPath().resolve("in").resolve(local.getName())));
         assertEquals("secret", AppConfig.getFTPforHost("localhost").getPassword());
+        AppConfig.writeConfig();
+        assertEquals("localhost,ann,", ConfigTest.saved(file).getProperty("ftp.0"), "the password is kept for this run only");
 
         File target = Files.createTempDirectory("download").toFile();
         // the host list offers the remembered site and fills in its user and password

@@ -81,7 +81,7 @@ public class AppConfig
         sessionFile = new File("UVTerm" + sessionNumber + ".session");
     }
 
-    /** Writes back all properties, the recent machines and the FTP sites. */
+    /** Writes back all properties, the recent machines and the FTP sites; their passwords are kept for this run only. */
     public static void writeConfig()
     {
         Properties out = new Properties();
@@ -94,7 +94,7 @@ public class AppConfig
         for (int i = 0; i < ftpProps.size(); i++)
         {
             FTPSite f = (FTPSite) ftpProps.get(i);
-            out.setProperty("ftp." + i, f.getHost() + "," + f.getUser() + "," + f.getPassword());
+            out.setProperty("ftp." + i, f.getHost() + "," + f.getUser() + ",");
         }
         try (OutputStream os = new FileOutputStream(configFile))
         {
