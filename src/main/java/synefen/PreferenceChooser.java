@@ -281,7 +281,7 @@ public class PreferenceChooser extends JComponent implements ActionListener
         fontPanel.add(label, c);
 
         //make sure we build the font dropdown to have correct start value
-        int fnselectedIndex = 0;
+        int fnselectedIndex = -1;
         Vector fonts = new Vector(1, 1);
         GraphicsEnvironment env = GraphicsEnvironment.getLocalGraphicsEnvironment();
         Font allFonts[] = env.getAllFonts();

@@ -928,6 +928,7 @@ public class UVTerm extends JFrame implements IUVTermContainer, ActionListener,
 				// already dislayed closing session / close appserver viewer
 				if (type == 1 && files[0].startsWith("CLOSECHECK")) {
 					imageSocket.write(files[0], null);
+					imageSocket.disconnect(null);
 					type = 2; // a new image server
 					attemptCount = 0; // reset the count
 					Thread
@@ -936,6 +937,7 @@ public class UVTerm extends JFrame implements IUVTermContainer, ActionListener,
 				}
 				break;
 			} catch (Exception exc) {
+				imageSocket.disconnect(null);
 				try {
 					if (!files[0].startsWith("CLOSECHECK")) {
 						if (attemptCount == 1) {

@@ -453,7 +453,7 @@ public class Terminal extends JComponent
             for (int c = 0; c < COLS; c++)
             {
                 int i = r * COLS + c;
-                boolean inv = reverse[r][c] ^ (selStart >= 0 && i >= s0 && i <= s1) ^ (i == cursor && hasFocus());
+                boolean inv = reverse[r][c] ^ (isCopyAvailable() && i >= s0 && i <= s1) ^ (i == cursor && hasFocus());
                 int x = c * cellW, y = r * cellH;
                 if (inv)
                 {
