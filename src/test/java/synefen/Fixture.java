@@ -69,9 +69,11 @@ public class Fixture
 
     public static void waitFor(String what, BooleanSupplier condition) throws Exception
     {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
+        for (int i = 0; !condition.getAsBoolean(); i++) // asked once a turn: a met condition is not run again
+        {
+            if (i == 200) throw new AssertionError("timed out waiting for " + what);
             Thread.sleep(50);
-        if (!condition.getAsBoolean()) throw new AssertionError("timed out waiting for " + what);
+        }
     }
 
     public static JMenuItem item(UVTerm term, String menu, String item) throws Exception
