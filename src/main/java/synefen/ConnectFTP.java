@@ -42,7 +42,7 @@ public class ConnectFTP extends JDialog implements KeyListener
     private static JPasswordField txtPassword;
     private static JTextField txtSourcePath;
     private static JTextField txtDestPath;
-    private static JTextField cbhedit;
+    private static JTextField txtHost;
     private Vector hosts = new Vector();
     private boolean uploadFile = false;
 
@@ -74,7 +74,7 @@ public class ConnectFTP extends JDialog implements KeyListener
             {
                public void windowClosing(WindowEvent e)
                {
-                 cbhedit.setText("");
+                 txtHost.setText("");
                }
             });
         } catch (Exception e) {JOptionPane.showMessageDialog(owner,"An exception has occured, please contact your System Admin","Error",JOptionPane.ERROR_MESSAGE);}
@@ -207,7 +207,7 @@ public class ConnectFTP extends JDialog implements KeyListener
         {
             public void actionPerformed(ActionEvent e)
             {
-                cbhedit.setText("");
+                txtHost.setText("");
                 setVisible(false);
             }
         });
@@ -230,13 +230,13 @@ public class ConnectFTP extends JDialog implements KeyListener
         dlgConnectionPanel.add(lbl);
         hosts = AppConfig.getFTPHosts();
         hosts.add(0,"Please enter a host");
-        JComboBox cbh = new JComboBox(hosts);
-        cbh.setEditable(true);
-        cbh.setToolTipText("Select the Host Name to connect to");
-        cbh.setName("cmbHost");
-        dlgConnectionPanel.add(cbh);
+        JComboBox cmbHost = new JComboBox(hosts);
+        cmbHost.setEditable(true);
+        cmbHost.setToolTipText("Select the Host Name to connect to");
+        cmbHost.setName("cmbHost");
+        dlgConnectionPanel.add(cmbHost);
         // Add event listeners
-        cbh.addActionListener(new ActionListener()
+        cmbHost.addActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent e)
             {
@@ -244,9 +244,9 @@ public class ConnectFTP extends JDialog implements KeyListener
                 defaultInfo((String) cb.getSelectedItem());
             }
         });
-        cbhedit = (JTextField)cbh.getEditor().getEditorComponent();
-        cbhedit.setName("txtHost");
-        cbhedit.addKeyListener(this);
+        txtHost = (JTextField)cmbHost.getEditor().getEditorComponent();
+        txtHost.setName("txtHost");
+        txtHost.addKeyListener(this);
 
         lbl = new JLabel("User Name",JLabel.LEFT);
         dlgConnectionPanel.add(lbl);
@@ -274,7 +274,7 @@ public class ConnectFTP extends JDialog implements KeyListener
     {
         if (!host.equalsIgnoreCase(hosts.firstElement().toString()))
         {
-            FTPSite objFTP = AppConfig.getFTPforHost(cbhedit.getText());
+            FTPSite objFTP = AppConfig.getFTPforHost(txtHost.getText());
             if (objFTP != null)
             {
                 txtName.setText(objFTP.getUser());
@@ -288,7 +288,7 @@ public class ConnectFTP extends JDialog implements KeyListener
     }
 
     // Returns Host Name
-    public String getHost() { return cbhedit.getText();}
+    public String getHost() { return txtHost.getText();}
 
     // Returns User Name
     public String getUser() {return txtName.getText().toLowerCase();}
@@ -306,8 +306,8 @@ public class ConnectFTP extends JDialog implements KeyListener
     private void validateData()
     {
         boolean result = true;
-        if (cbhedit.getText().equalsIgnoreCase("")) {result = false;}
-        if (cbhedit.getText().equalsIgnoreCase(hosts.firstElement().toString())) {result = false;}
+        if (txtHost.getText().equalsIgnoreCase("")) {result = false;}
+        if (txtHost.getText().equalsIgnoreCase(hosts.firstElement().toString())) {result = false;}
         if (txtName.getText().equalsIgnoreCase("")) {result = false;}
         if (String.valueOf(txtPassword.getPassword()).equalsIgnoreCase("")) {result = false;}
         if (txtSourcePath.getText().equalsIgnoreCase("")) {result = false;}

@@ -34,7 +34,7 @@ public class ConnectSocket extends JDialog implements KeyListener
     private static JButton butOK;
 
     private static JTextField txtName;
-    private static JTextField cbhedit;
+    private static JTextField txtHost;
     private Vector hosts = new Vector();
 
     /**
@@ -61,7 +61,7 @@ public class ConnectSocket extends JDialog implements KeyListener
             {
                public void windowClosing(WindowEvent e)
                {
-                 cbhedit.setText("");
+                 txtHost.setText("");
                }
             });
 
@@ -93,7 +93,7 @@ public class ConnectSocket extends JDialog implements KeyListener
         {
             public void actionPerformed(ActionEvent e)
             {
-                cbhedit.setText("");
+                txtHost.setText("");
                 setVisible(false);
             }
         });
@@ -116,13 +116,13 @@ public class ConnectSocket extends JDialog implements KeyListener
         dlgMainPanel.add(lbl);
         hosts = AppConfig.getHosts();
         hosts.add(0,"Please enter a host");
-        JComboBox cbh = new JComboBox(hosts);
-        cbh.setEditable(true);
-        cbh.setToolTipText("Select the Host Name to connect to");
-        cbh.setName("cmbHost");
-        dlgMainPanel.add(cbh);
+        JComboBox cmbHost = new JComboBox(hosts);
+        cmbHost.setEditable(true);
+        cmbHost.setToolTipText("Select the Host Name to connect to");
+        cmbHost.setName("cmbHost");
+        dlgMainPanel.add(cmbHost);
         // Add event handling
-        cbh.addActionListener(new ActionListener()
+        cmbHost.addActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent e)
             {
@@ -130,9 +130,9 @@ public class ConnectSocket extends JDialog implements KeyListener
                 defaultInfo((String) cb.getSelectedItem());
             }
         });
-        cbhedit = (JTextField)cbh.getEditor().getEditorComponent();
-        cbhedit.setName("txtHost");
-        cbhedit.addKeyListener(this);
+        txtHost = (JTextField)cmbHost.getEditor().getEditorComponent();
+        txtHost.setName("txtHost");
+        txtHost.addKeyListener(this);
 
         lbl = new JLabel("User Name",JLabel.LEFT);
         dlgMainPanel.add(lbl);
@@ -149,7 +149,7 @@ public class ConnectSocket extends JDialog implements KeyListener
     {
         if (!host.equalsIgnoreCase(hosts.firstElement().toString()))
         {
-            Machine objMachine = AppConfig.getMachineforHost(cbhedit.getText());
+            Machine objMachine = AppConfig.getMachineforHost(txtHost.getText());
             if (objMachine != null)
             {
                 txtName.setText(objMachine.getUser());
@@ -162,7 +162,7 @@ public class ConnectSocket extends JDialog implements KeyListener
     /**Return the entered host name**/
     public String getHost()
     {
-        return cbhedit.getText();
+        return txtHost.getText();
     }
 
     /**Return the entered username**/
@@ -175,8 +175,8 @@ public class ConnectSocket extends JDialog implements KeyListener
     public boolean validateData()
     {
         boolean result = true;
-        if (cbhedit.getText().equalsIgnoreCase("")) {result = false;}
-        if (cbhedit.getText().equalsIgnoreCase(hosts.firstElement().toString())) {result = false;}
+        if (txtHost.getText().equalsIgnoreCase("")) {result = false;}
+        if (txtHost.getText().equalsIgnoreCase(hosts.firstElement().toString())) {result = false;}
         if (txtName.getText().equalsIgnoreCase("")) {result = false;}
         return result;
     }

@@ -33,7 +33,7 @@ public class ConnectTelnet extends JDialog
     // Variables to be defined
     private static JPanel dlgMainPanel;
     private static JPanel dlgButtonPanel;
-    private static JTextField cbhedit;
+    private static JTextField txtHost;
     private static JTextField txtName;
     private static JCheckBox autoLogin;
     private static JButton butOK;
@@ -60,7 +60,7 @@ public class ConnectTelnet extends JDialog
             {
                public void windowClosing(WindowEvent e)
                {
-                 cbhedit.setText("");
+                 txtHost.setText("");
                }
             });
 
@@ -90,7 +90,7 @@ public class ConnectTelnet extends JDialog
         {
             public void actionPerformed(ActionEvent e)
             {
-                cbhedit.setText("");// set textBox to empty
+                txtHost.setText("");// set textBox to empty
                 setVisible(false);// hide the dialog
             }
         });
@@ -111,12 +111,12 @@ public class ConnectTelnet extends JDialog
         dlgMainPanel.add(lbl);
         hosts = AppConfig.getHosts();
         hosts.add(0,"Please enter a host");
-        JComboBox cbh = new JComboBox(hosts);
-        cbh.setEditable(true);
-        cbh.setToolTipText("Select the Host Name to connect to");
-        cbh.setName("cmbHost");
-        dlgMainPanel.add(cbh);
-        cbh.addActionListener(new ActionListener()// when a host is chosen, its defaults are filled in
+        JComboBox cmbHost = new JComboBox(hosts);
+        cmbHost.setEditable(true);
+        cmbHost.setToolTipText("Select the Host Name to connect to");
+        cmbHost.setName("cmbHost");
+        dlgMainPanel.add(cmbHost);
+        cmbHost.addActionListener(new ActionListener()// when a host is chosen, its defaults are filled in
         {
             public void actionPerformed(ActionEvent e)
             {
@@ -124,9 +124,9 @@ public class ConnectTelnet extends JDialog
                 defaultInfo((String) cb.getSelectedItem());
             }
         });
-        cbhedit = (JTextField)cbh.getEditor().getEditorComponent();
-        cbhedit.setName("txtHost");
-        cbhedit.addKeyListener(new KeyAdapter()
+        txtHost = (JTextField)cmbHost.getEditor().getEditorComponent();
+        txtHost.setName("txtHost");
+        txtHost.addKeyListener(new KeyAdapter()
         {
             public void keyReleased(KeyEvent e)
             {
@@ -169,8 +169,8 @@ public class ConnectTelnet extends JDialog
     public boolean validString()
     {
         boolean result = true;
-        if (cbhedit.getText().equalsIgnoreCase("")) {result = false;}// if host is empty, then not valid
-        if (cbhedit.getText().equalsIgnoreCase(hosts.firstElement().toString())) {result = false;}// if selected item is first item in vector, then not valid
+        if (txtHost.getText().equalsIgnoreCase("")) {result = false;}// if host is empty, then not valid
+        if (txtHost.getText().equalsIgnoreCase(hosts.firstElement().toString())) {result = false;}// if selected item is first item in vector, then not valid
         if (autoLogin.isSelected() && txtName.getText().equalsIgnoreCase("")) {result = false;}// if autoLogin selected and txtName is empty, then not valid
         return result;
     }
@@ -180,7 +180,7 @@ public class ConnectTelnet extends JDialog
     {
         if (!host.equalsIgnoreCase(hosts.firstElement().toString()))
         {
-            Machine objMachine = AppConfig.getMachineforHost(cbhedit.getText());//get machine host info
+            Machine objMachine = AppConfig.getMachineforHost(txtHost.getText());//get machine host info
             if (objMachine != null)// if host is known
             {
                 txtName.setText(objMachine.getUser());// fill in user name
@@ -193,11 +193,11 @@ public class ConnectTelnet extends JDialog
     /**Returns host name**/
     public String getHost()
     {
-        return cbhedit.getText();
+        return txtHost.getText();
     }
 
-    @Override/**Gets username**/
-    public String getName()
+    /**Gets username**/
+    public String getUser()
     {
         return txtName.getText();
     }

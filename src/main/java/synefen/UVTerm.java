@@ -219,10 +219,7 @@ public class UVTerm extends JFrame implements IUVTermContainer, ActionListener,
 			dlgConnect.setVisible(true);
 			if (dlgConnect.validString()) {
 				boolean autoLogin = dlgConnect.isAutoLogin();
-				String name = null;
-				if (!dlgConnect.getName().equals(null))
-					name = dlgConnect.getName();
-				termObject.online(dlgConnect.getHost(), 23, name.toLowerCase(), autoLogin);
+				termObject.online(dlgConnect.getHost(), 23, dlgConnect.getUser().toLowerCase(), autoLogin);
 				setupRecentHosts();
 				dlgConnect.dispose();
 			}
