@@ -295,7 +295,7 @@ public class PreferenceChooser extends JComponent implements ActionListener
                     fonts.addElement(cfontName);
                     if (cfontName.equalsIgnoreCase(fontName))
                     {
-                        fnselectedIndex = fonts.capacity() - 1;
+                        fnselectedIndex = fonts.size() - 1;
                     }
                 }
             }

@@ -5,6 +5,7 @@ import UNIBASE_UPDATER.Forms.SettingsForm;
 import UNIBASE_UPDATER.Forms.UniAboutDialog;
 import UNIBASE_UPDATER.Forms.UniSplash;
 
+import com.jidesoft.docking.DockContext;
 import com.jidesoft.docking.DockableFrame;
 import com.jidesoft.docking.DockableHolder;
 import com.jidesoft.docking.DockableHolderPanel;
@@ -231,8 +232,8 @@ public class UVTerm extends JFrame implements IUVTermContainer, ActionListener,
 		DockableFrame df = new DockableFrame("Help",
 				UVTermIconsFactory.getImageIcon("icons/help.png"));
 		df.setTitle("Help System");
-		df.getContext().setInitMode(0);
-		df.getContext().setInitSide(4);
+		df.getContext().setInitMode(DockContext.STATE_HIDDEN);
+		df.getContext().setInitSide(DockContext.DOCK_SIDE_EAST);
 		df.getContext().setInitIndex(0);
 
 		df.setLastFocusedComponent(pane);
@@ -264,8 +265,8 @@ public class UVTerm extends JFrame implements IUVTermContainer, ActionListener,
 		DockableFrame df = new DockableFrame("Debug",
 				UVTermIconsFactory.getImageIcon("icons/debug.png"));
 		df.setTitle("Debug System");
-		df.getContext().setInitMode(0);
-		df.getContext().setInitSide(4);
+		df.getContext().setInitMode(DockContext.STATE_HIDDEN);
+		df.getContext().setInitSide(DockContext.DOCK_SIDE_EAST);
 		df.getContext().setInitIndex(0);
 		debugPanel = new DebugPanel();
 		df.setContentPane(debugPanel);
@@ -340,7 +341,7 @@ public class UVTerm extends JFrame implements IUVTermContainer, ActionListener,
 
 			this.setBounds(maxBounds);
 		} else
-			setExtendedState(6);
+			setExtendedState(JFrame.MAXIMIZED_BOTH);
 		for (int i = 0; i < pane.getTabCount(); i++) {
 			Terminal termObject = getTerminalComponent(i);
 			termObject.setBounds(0, 0, maxBounds.width, maxBounds.height);
@@ -517,7 +518,7 @@ public class UVTerm extends JFrame implements IUVTermContainer, ActionListener,
 
 		// default visual options
 		pane.setTabColorProvider(JideTabbedPane.ONENOTE_COLOR_PROVIDER);
-		pane.setColorTheme(2);
+		pane.setColorTheme(JideTabbedPane.COLOR_THEME_OFFICE2003);
 		pane.setOpaque(true);
 		pane.setBoldActiveTab(true);
 		pane.setShowCloseButtonOnTab(true);
