@@ -21,10 +21,10 @@ public class ColorButton extends JButton
     // Public Functions
 
     /**Constructor requires (buttonColor, buttonName, large or small (T or F)).**/
-    public ColorButton(Color cColor, String Name, boolean big)
+    public ColorButton(Color color, String name, boolean big)
     {
-        currentColor = cColor;
-        colorName = Name;
+        currentColor = color;
+        colorName = name;
         large = big;
         setBorder(BorderFactory.createRaisedBevelBorder());
     }

@@ -40,7 +40,7 @@ public class URLPanel extends JPanel
     private JPanel jBrowserPanel = new JPanel();
 
     JTextField txtStatus = new JTextField();
-    String URL = null;
+    String url = null;
     private JEditorPane browser = new JEditorPane();
     private ArrayList history = new ArrayList();
     private int historyIndex = -1;
@@ -162,44 +162,43 @@ public class URLPanel extends JPanel
     }
 
     public void loadURL(String urlString) {
-        String inputValue = urlString;
         URL curUrl = null;
         try
         {
 
             try
             {
-              curUrl = new URL(inputValue);
+              curUrl = new URL(urlString);
 
 
             } catch (MalformedURLException e)
             {
 
-              if (inputValue.toLowerCase().startsWith("ftp."))
+              if (urlString.toLowerCase().startsWith("ftp."))
               {
-                curUrl = new URL("ftp://" + inputValue);
+                curUrl = new URL("ftp://" + urlString);
               } else
               {
-                if (inputValue.toLowerCase().startsWith("gopher."))
+                if (urlString.toLowerCase().startsWith("gopher."))
                 {
-                  curUrl = new URL("gopher://" + inputValue);
+                  curUrl = new URL("gopher://" + urlString);
                 } else
                 {
                   //default url
-                  curUrl = new URL("http://" + inputValue);
+                  curUrl = new URL("http://" + urlString);
                 }
               }
             }
-            this.URL = curUrl.toString();
+            this.url = curUrl.toString();
             while (history.size() > historyIndex + 1)
                 history.remove(history.size() - 1);
-            history.add(this.URL);
+            history.add(this.url);
             showPage(history.size() - 1);
 
         } catch (MalformedURLException mue)
         {
 
-          JOptionPane.showMessageDialog(null,"The given URL is not valid:" + inputValue,"Warning",JOptionPane.WARNING_MESSAGE);
+          JOptionPane.showMessageDialog(null,"The given URL is not valid:" + urlString,"Warning",JOptionPane.WARNING_MESSAGE);
 
 
         }

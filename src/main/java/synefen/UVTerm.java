@@ -352,7 +352,7 @@ public class UVTerm extends JFrame implements IUVTermContainer, ActionListener,
 	private void setupMenuBar() {
 		JMenuBar mnuBar = new JMenuBar();
 		JMenuItem item;
-		JMenu menu2;
+		JMenu menu;
 		// Connect Menu
 		connectMenu = new JMenu("Connect");
 		item = new JMenuItem("Remote System...");
@@ -369,8 +369,8 @@ public class UVTerm extends JFrame implements IUVTermContainer, ActionListener,
 		// End Connect Menu
 
 		// Edit Menu
-		menu2 = new JMenu("Edit");
-		menu2.addMenuListener(new MenuListener() {
+		menu = new JMenu("Edit");
+		menu.addMenuListener(new MenuListener() {
 
 			public void menuCanceled(MenuEvent e) {
 			}
@@ -391,42 +391,42 @@ public class UVTerm extends JFrame implements IUVTermContainer, ActionListener,
 				.getKeyStroke(KeyEvent.VK_C, ActionEvent.CTRL_MASK));
 		copy.addActionListener(this);
 		copy.setEnabled(false);
-		menu2.add(copy);
+		menu.add(copy);
 		paste = new JMenuItem("Paste");
 		paste.setActionCommand("Paste");
 		paste.setAccelerator(KeyStroke
 				.getKeyStroke(KeyEvent.VK_V, ActionEvent.CTRL_MASK));
 		paste.addActionListener(this);
 		paste.setEnabled(false);
-		menu2.add(paste);
+		menu.add(paste);
 
-		mnuBar.add(menu2);
+		mnuBar.add(menu);
 
 		// End Edit Menu
 		// Options Menu
-		menu2 = new JMenu("Options");
+		menu = new JMenu("Options");
 		checkOptions[0] = new JCheckBoxMenuItem("Socket Connection");
 		checkOptions[0].setActionCommand("Socket");
 		checkOptions[0].setSelected(AppConfig.getProperty("connecttype", "1")
 				.equals("1"));
 		checkOptions[0].addItemListener(this);
-		menu2.add(checkOptions[0]);
+		menu.add(checkOptions[0]);
 		checkOptions[1] = new JCheckBoxMenuItem("Full Screen");
 		checkOptions[1].setActionCommand("Full Screen");
 		checkOptions[1].setSelected(AppConfig.getProperty("screenSize", "0")
 				.equals("1"));
 		checkOptions[1].addItemListener(this);
-		menu2.add(checkOptions[1]);
-		menu2.addSeparator();
+		menu.add(checkOptions[1]);
+		menu.addSeparator();
 		item = new JMenuItem("Preferences...");
 		item.setActionCommand("Preferences");
 		item.addActionListener(this);
-		menu2.add(item);
+		menu.add(item);
 		item = new JMenuItem("Proxy Settings...");
 		item.setActionCommand("Proxy");
 		item.addActionListener(this);
-		menu2.add(item);
-		menu2.addSeparator();
+		menu.add(item);
+		menu.addSeparator();
 		JMenu debugMenu = new JMenu("Debug");
 		debugOptions[0] = new JCheckBoxMenuItem("GUI", false);
 		debugMenu.add(debugOptions[0]);
@@ -434,27 +434,27 @@ public class UVTerm extends JFrame implements IUVTermContainer, ActionListener,
 		debugMenu.add(debugOptions[1]);
 		debugOptions[2] = new JCheckBoxMenuItem("Socket", false);
 		debugMenu.add(debugOptions[2]);
-		menu2.add(debugMenu);
+		menu.add(debugMenu);
 
-		mnuBar.add(menu2);
+		mnuBar.add(menu);
 		for (int i = 0; i < debugOptions.length; i++)
 			debugOptions[i].addItemListener(this);
 
 		// End Options Menu
 		// Utilities Menu
-		menu2 = new JMenu("Utilities");
+		menu = new JMenu("Utilities");
 		item = new JMenuItem("Upload File");
 		item.setActionCommand("UploadFile");
 		item.addActionListener(this);
-		menu2.add(item);
+		menu.add(item);
 		item = new JMenuItem("Download File");
 		item.setActionCommand("DownloadFile");
 		item.addActionListener(this);
-		menu2.add(item);
-		mnuBar.add(menu2);
+		menu.add(item);
+		mnuBar.add(menu);
 		// End Utilities Menu
 		// Help / About Menu
-		menu2 = new JMenu("About");
+		menu = new JMenu("About");
 
 		// network
 		item = new JMenuItem("Network Settings...");
@@ -462,14 +462,14 @@ public class UVTerm extends JFrame implements IUVTermContainer, ActionListener,
 		item.addActionListener(this);
 		item.setToolTipText("click here to View your network settings");
 
-		menu2.add(item);
+		menu.add(item);
 
-		menu2.addSeparator();
+		menu.addSeparator();
 		item = new JMenuItem("About " + UIUtilities.productName);
 		item.setActionCommand("About");
-		menu2.add(item);
+		menu.add(item);
 		item.addActionListener(this);
-		mnuBar.add(menu2);
+		mnuBar.add(menu);
 		// End Help / About Menu
 		this.setJMenuBar(mnuBar);
 	}
@@ -696,7 +696,6 @@ public class UVTerm extends JFrame implements IUVTermContainer, ActionListener,
 			pane.setTabLeadingComponent(addButton);
 		} else
 			pane.setTabLeadingComponent(null);
-		return;
 	}
 
 	public synchronized void setMaximumBounds(Rectangle maxBounds) {
