@@ -30,6 +30,8 @@ import javax.swing.JTextField;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 
+import com.fazecast.jSerialComm.SerialPort;
+
 import uvterm.config.AppConfig;
 import uvterm.config.ColorScheme;
 
@@ -66,7 +68,7 @@ public class PreferenceChooser extends JComponent implements ActionListener
     private ColorButton currentColor;
     private static String currentScheme=null;
 
-    private JComboBox cbfst = null;
+    private JComboBox cbFontStyle = null;
 
     public void setupUI()
     {
@@ -153,7 +155,7 @@ public class PreferenceChooser extends JComponent implements ActionListener
         if (e.getActionCommand().equals("Color"))
         {
             ColorButton selected = (ColorButton) e.getSource();
-            ColorScheme objColorScheme = (ColorScheme) uvterm.config.AppConfig.schemeProps.get(Integer.parseInt(selected.getName()));
+            ColorScheme objColorScheme = (ColorScheme) AppConfig.schemeProps.get(Integer.parseInt(selected.getName()));
             currentScheme = objColorScheme.getName();
 
             currentColor.setColor(objColorScheme.getColor("main")); //$NON-NLS-1$
@@ -164,7 +166,7 @@ public class PreferenceChooser extends JComponent implements ActionListener
             invertColor = objColorScheme.getColor("invert");
             dlgbackColor = objColorScheme.getColor("dlgbackground");
 
-            cbfst.setSelectedIndex(objColorScheme.getStyle());
+            cbFontStyle.setSelectedIndex(objColorScheme.getStyle());
 
         }
 
@@ -181,9 +183,9 @@ public class PreferenceChooser extends JComponent implements ActionListener
         colorPanel.setBorder(BorderFactory
                 .createTitledBorder("Color Scheme"));
 
-        String[] colorValues = uvterm.config.AppConfig.getProperty(
+        String[] colorValues = AppConfig.getProperty(
                 "activeSchemeColor", "255,255,255").split(",");
-        currentScheme = uvterm.config.AppConfig.getProperty(
+        currentScheme = AppConfig.getProperty(
                 "activeScheme", "Custom");
 
         Color currColor = new Color(Integer.parseInt(colorValues[0]), Integer
@@ -197,9 +199,9 @@ public class PreferenceChooser extends JComponent implements ActionListener
         ColorButton colorButton;
 
         //add all the color pallets
-        for (int i = 0; i < uvterm.config.AppConfig.schemeProps.size(); i++)
+        for (int i = 0; i < AppConfig.schemeProps.size(); i++)
         {
-            objColorScheme = (ColorScheme) uvterm.config.AppConfig.schemeProps.get(i);
+            objColorScheme = (ColorScheme) AppConfig.schemeProps.get(i);
             colorButton = new ColorButton(objColorScheme.getColor("main"),
             		objColorScheme.getName(), true);
             colorButton.setName(String.valueOf(i));
@@ -221,7 +223,7 @@ public class PreferenceChooser extends JComponent implements ActionListener
         miscPanel.setLayout(new GridLayout(0, 6, 5, 0));
 
         String value =
-            uvterm.config.AppConfig.getProperty(
+            AppConfig.getProperty(
                 "tabbing", "0");
         chkTabbing = new JCheckBox("Allow Multiple Tabs");
         chkTabbing.setToolTipText("click to enable/disable tabbed UVTerm session support");
@@ -246,10 +248,10 @@ public class PreferenceChooser extends JComponent implements ActionListener
         GridBagConstraints c = new GridBagConstraints();
         c.fill = GridBagConstraints.HORIZONTAL;
 
-        fontName = uvterm.config.AppConfig.getProperty("fontName",
+        fontName = AppConfig.getProperty("fontName",
                 "Bitstream Vera Sans Mono"); //$NON-NLS-1$ //$NON-NLS-2$
         switch (Integer.parseInt(
-                uvterm.config.AppConfig.getProperty("fontStyle", "0"))) //$NON-NLS-1$ //$NON-NLS-2$
+                AppConfig.getProperty("fontStyle", "0"))) //$NON-NLS-1$ //$NON-NLS-2$
         {
             case 1:
                 fontStyle = Font.BOLD;
@@ -264,7 +266,7 @@ public class PreferenceChooser extends JComponent implements ActionListener
                 fontStyle = Font.PLAIN;
                 break;
         }
-        fontSize = Integer.parseInt(uvterm.config.AppConfig.getProperty("fontSize", "12")); //$NON-NLS-1$ //$NON-NLS-2$
+        fontSize = Integer.parseInt(AppConfig.getProperty("fontSize", "12")); //$NON-NLS-1$ //$NON-NLS-2$
 
         font = new Font(fontName, fontStyle, fontSize);
 
@@ -301,9 +303,9 @@ public class PreferenceChooser extends JComponent implements ActionListener
             }
         }
 
-        JComboBox cbf = new JComboBox(fonts);
-        cbf.setSelectedIndex(fnselectedIndex);
-        cbf.addActionListener(new ActionListener()
+        JComboBox cbFont = new JComboBox(fonts);
+        cbFont.setSelectedIndex(fnselectedIndex);
+        cbFont.addActionListener(new ActionListener()
                 {
                     public void actionPerformed(ActionEvent e)
                     {
@@ -315,12 +317,12 @@ public class PreferenceChooser extends JComponent implements ActionListener
         c.insets = new Insets(0, 2, 0, 2);
         c.gridx = 0;
         c.gridy = 1;
-        fontPanel.add(cbf, c);
+        fontPanel.add(cbFont, c);
 
         Object styles[] = {"Regular", "Bold", "Italic", "Bold-Italic"}; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-        cbfst = new JComboBox(styles);
-        cbfst.setSelectedIndex(fontStyle);
-        cbfst.addActionListener(new ActionListener()
+        cbFontStyle = new JComboBox(styles);
+        cbFontStyle.setSelectedIndex(fontStyle);
+        cbFontStyle.addActionListener(new ActionListener()
                 {
                     public void actionPerformed(ActionEvent e)
                     {
@@ -344,7 +346,7 @@ public class PreferenceChooser extends JComponent implements ActionListener
                     }
                 });
         c.gridx = 1;
-        fontPanel.add(cbfst, c);
+        fontPanel.add(cbFontStyle, c);
 
         //make sure we select the correct start size
         int fsselectedIndex = 0;
@@ -357,10 +359,10 @@ public class PreferenceChooser extends JComponent implements ActionListener
                 fsselectedIndex = i - 3;
             }
         }
-        JComboBox cbfs = new JComboBox(fontsizes);
-        cbfs.setSize(10, 10);
-        cbfs.setSelectedIndex(fsselectedIndex);
-        cbfs.addActionListener(new ActionListener()
+        JComboBox cbFontSize = new JComboBox(fontsizes);
+        cbFontSize.setSize(10, 10);
+        cbFontSize.setSelectedIndex(fsselectedIndex);
+        cbFontSize.addActionListener(new ActionListener()
                 {
                     public void actionPerformed(ActionEvent e)
                     {
@@ -371,7 +373,7 @@ public class PreferenceChooser extends JComponent implements ActionListener
                 });
         c.gridx = 2;
         c.gridwidth = 2;
-        fontPanel.add(cbfs, c);
+        fontPanel.add(cbFontSize, c);
 
         preview = new JPanel();
         preview.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED), "Preview"));
@@ -400,29 +402,28 @@ public class PreferenceChooser extends JComponent implements ActionListener
         lbl = new JLabel("Poll Display");
         optionsPanel.add(lbl);
 
-        String polePort = uvterm.config.AppConfig.getProperty("pole","Off");
-        String eftPort =   uvterm.config.AppConfig.getProperty("eftDevice","Off");
+        String polePort = AppConfig.getProperty("pole","Off");
+        String eftPort =   AppConfig.getProperty("eftDevice","Off");
         Vector serial_ports = new Vector();
         serial_ports.add("Off");
-        com.fazecast.jSerialComm.SerialPort.getCommPorts();
-        com.fazecast.jSerialComm.SerialPort[] commPorts1 = null;
+        SerialPort.getCommPorts();
+        SerialPort[] commPorts = null;
         String portName;
 
 		try {
-			commPorts1 = com.fazecast.jSerialComm.SerialPort.getCommPorts();
+			commPorts = SerialPort.getCommPorts();
 		} catch (Exception e) {
 			System.out.println("Error in getting the serial ports");
-			commPorts1 = null;
+			commPorts = null;
 			e.printStackTrace();
 		}
         int commindex = 0;
         int eftIndex = 0;
-        int commcnt = 0;
 
-        if (commPorts1 != null) {
-            for (int i = 0; i <  commPorts1.length; i++)
+        if (commPorts != null) {
+            for (int i = 0; i <  commPorts.length; i++)
             {
-                portName = commPorts1[i].getSystemPortName();
+                portName = commPorts[i].getSystemPortName();
 
                 if (portName != null)
                 {
@@ -441,7 +442,7 @@ public class PreferenceChooser extends JComponent implements ActionListener
         optionsPanel.add(cbcomms);
 
         value =
-        uvterm.config.AppConfig.getProperty(
+        AppConfig.getProperty(
                 "mouse", "0");
         lbl = new JLabel("Mouse Support");
         optionsPanel.add(lbl);
@@ -454,7 +455,7 @@ public class PreferenceChooser extends JComponent implements ActionListener
         optionsPanel.add(chkMouse);
 
         value =
-        uvterm.config.AppConfig.getProperty(
+        AppConfig.getProperty(
                 "localEdit", "0");
         lbl = new JLabel("Local Edit Support");
         optionsPanel.add(lbl);
@@ -489,7 +490,7 @@ public class PreferenceChooser extends JComponent implements ActionListener
         txtImagePath = new JTextField(40);
         txtImagePath.setToolTipText("Please select your Image Path");
         txtImagePath.setEditable(false);
-        String returnPath = uvterm.config.AppConfig.getProperty("imagePath", null);
+        String returnPath = AppConfig.getProperty("imagePath", null);
         txtImagePath.setText(returnPath);
         imagePanel.add(txtImagePath, BorderLayout.CENTER);
         JButton filebut = new JButton("...");
